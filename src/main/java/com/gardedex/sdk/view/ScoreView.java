@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -120,7 +121,7 @@ public class ScoreView extends LinearLayout {
             textView.setLayoutParams(params);
             textView.setBackgroundColor(mUnSelectedColor);
             textView.setTextColor(mTextColor);
-            textView.setTextSize(mTextSize);
+            textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, mTextSize);
             textView.setText(String.valueOf(i + 1));
             textView.setGravity(Gravity.CENTER);
             this.addView(textView);
