@@ -207,6 +207,21 @@ public class QuestionnaireClientTest {
     }
 
     @Test
+    public void showRulesHoldBackAQuestionnaire() throws Exception {
+        fetch();
+        db().updateShowCount("b1", 2);
+        assertTrue(show("b1", true));
+        assertEquals(1, content().getChildCount());
+        // Shown within the last 24 hours: true, and nothing more shows.
+        assertTrue(show("b1", true));
+        assertEquals(1, content().getChildCount());
+        // With no maxShow given, 3 shows are the most.
+        db().updateShowCount("s1", 3);
+        assertFalse(show("s1", true));
+        assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    @Test
     public void promptAfterOnStopIsDropped() throws Exception {
         fetch();
         CountDownLatch latch = new CountDownLatch(1);

@@ -51,13 +51,16 @@ public class QuestionnaireDBHelperTest {
         assertEquals("Sorry", read.getFailTip());
         assertEquals(5, read.getMaxShow());
         assertEquals(1, read.getShowCount());
+        assertEquals(1765000000000L, read.getShowTimestamp());
 
         a.setTitle("new title");
         db.updateQuestionnaireData(Arrays.asList(a));
         db.updateShowCount("a", 3);
+        db.updateShowTimestamp("a", 1766000000000L);
         read = db.getQuestionnaireData("a");
         assertEquals("new title", read.getTitle());
         assertEquals(3, read.getShowCount());
+        assertEquals(1766000000000L, read.getShowTimestamp());
 
         db.deleteQuestionnaireData("a");
         assertEquals(Arrays.asList("b"), db.getAllQuestionnaireIds());
