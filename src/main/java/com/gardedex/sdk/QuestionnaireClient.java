@@ -237,9 +237,9 @@ public class QuestionnaireClient {
                                 public void run() {
                                     dialog.dismiss();
                                     if (!TextUtils.isEmpty(data.getSuccessTip())) {
-                                        Toast.makeText(mActivity, data.getSuccessTip(), Toast.LENGTH_SHORT).show();
+                                        Toast.makeText(dialog.getContext(), data.getSuccessTip(), Toast.LENGTH_SHORT).show();
                                     } else {
-                                        Toast.makeText(mActivity, R.string.questionsdk_submitSuccessTip, Toast.LENGTH_SHORT).show();
+                                        Toast.makeText(dialog.getContext(), R.string.questionsdk_submitSuccessTip, Toast.LENGTH_SHORT).show();
                                     }
                                 }
                             }, 1000);
@@ -440,7 +440,7 @@ public class QuestionnaireClient {
 
     /**
      * The callback is invoked on the worker thread, not the main thread. A null list yields an
-     * empty list. A remote error skips the callback.
+     * empty list, and so does a remote error.
      */
     public void getQuestionnaires(final GetResultCallback callback) {
         if (null == callback) {
@@ -463,6 +463,7 @@ public class QuestionnaireClient {
                     callback.onGetResult(resultDataList);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    callback.onGetResult(new ArrayList<>());
                 }
             }
         });

@@ -152,8 +152,14 @@ public class QuestionnaireClientTest {
 
         db().updateShowTimestamp("b1", 0);
         assertTrue(show("b1", true));
-        content().findViewById(R.id.questionsdk_bubble).performClick();
+        // A second bubble over the first answers on its own images.
+        db().updateShowTimestamp("b1", 0);
+        assertTrue(show("b1", true));
+        View first = content().getChildAt(0);
+        content().getChildAt(1).findViewById(R.id.questionsdk_bubble).performClick();
         flushPool();
+        assertEquals(1, content().getChildCount());
+        assertEquals(first, content().getChildAt(0));
         Intent intent = shadowOf(mApp).getNextStartedActivity();
         assertEquals("com.idea.questionnaire.questionnaire.WebQuestionnaireActivity", intent.getComponent().getClassName());
         assertEquals("https://example.com/b1", intent.getStringExtra("URL"));
@@ -183,6 +189,8 @@ public class QuestionnaireClientTest {
         assertEquals(View.VISIBLE, row.getVisibility());
 
         row.getChildAt(3).performClick();
+        // The host stops within the second: the dialog still closes and toasts.
+        mClient.onStop();
         waitUntil(() -> !mService.getResults().isEmpty());
         assertEquals("{\"questionnaireId\":\"s1\",\"questions\":[{\"index\":0,\"userInput\":[{\"x\":\"4\"}]}]}",
                 mService.getResults().get(0).getResult());

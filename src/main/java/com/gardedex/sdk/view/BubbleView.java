@@ -32,8 +32,8 @@ public class BubbleView {
         layoutParams.topMargin = topMargin;
         layoutParams.setMarginStart(startMargin);
         activity.addContentView(mBubbleView, layoutParams);
-        mBubbleImg = activity.findViewById(R.id.questionsdk_bubble);
-        mCloseImg = activity.findViewById(R.id.questionsdk_bubble_close);
+        mBubbleImg = mBubbleView.findViewById(R.id.questionsdk_bubble);
+        mCloseImg = mBubbleView.findViewById(R.id.questionsdk_bubble_close);
     }
 
     private void setListener() {
