@@ -86,10 +86,7 @@ public class QuestionTitleBean implements Serializable
         return maxShow;
     }
 
-    /**
-     * This is the only writer of maxShow; callers must use the name setMxShow.
-     */
-    public void setMxShow(int maxShow)
+    public void setMaxShow(int maxShow)
     {
         this.maxShow = maxShow;
     }

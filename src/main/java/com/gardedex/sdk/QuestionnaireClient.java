@@ -335,9 +335,9 @@ public class QuestionnaireClient {
 
                 // 如果max为0,默认次数设为3
                 if (titleBean.getMaxShow() != 0) {
-                    clientData.setMxShow(titleBean.getMaxShow());
+                    clientData.setMaxShow(titleBean.getMaxShow());
                 } else {
-                    clientData.setMxShow(3);
+                    clientData.setMaxShow(3);
                 }
                 clientData.setShowCount(0);
 

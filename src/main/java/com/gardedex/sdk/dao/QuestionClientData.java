@@ -103,7 +103,7 @@ public class QuestionClientData {
         return mMaxShow;
     }
 
-    public void setMxShow(int maxShow) {
+    public void setMaxShow(int maxShow) {
         this.mMaxShow = maxShow;
     }
 

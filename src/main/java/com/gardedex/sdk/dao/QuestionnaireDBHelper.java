@@ -181,7 +181,7 @@ public class QuestionnaireDBHelper extends SQLiteOpenHelper {
                 clientData.setMinDesc(cursor.getString(5));
                 clientData.setSuccessTip(cursor.getString(6));
                 clientData.setFailTip(cursor.getString(7));
-                clientData.setMxShow(cursor.getInt(8));
+                clientData.setMaxShow(cursor.getInt(8));
                 clientData.setShowCount(cursor.getInt(9));
                 clientData.setShowTimestamp(cursor.getLong(10));
             }

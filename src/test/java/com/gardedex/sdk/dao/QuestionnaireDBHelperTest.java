@@ -24,7 +24,7 @@ public class QuestionnaireDBHelperTest {
         data.setMinDesc("No");
         data.setSuccessTip("Thanks");
         data.setFailTip("Sorry");
-        data.setMxShow(5);
+        data.setMaxShow(5);
         data.setShowCount(1);
         data.setShowTimestamp(1765000000000L);
         return data;
