@@ -42,25 +42,21 @@ public interface IQuestionnaireService extends IInterface
 
     abstract class Stub extends Binder implements IQuestionnaireService {
         private static final String DESCRIPTOR = "com.gardedex.sdk.IQuestionnaireService";
-        /**
-         * These codes must match the case labels in onTransact and the literals Proxy passes to
-         * transact.
-         */
         static final int TRANSACTION_getQuestionnaireData = 1;
         static final int TRANSACTION_uploadQuestionnaireResult = 2;
 
         public Stub() {
-            this.attachInterface(this, "com.gardedex.sdk.IQuestionnaireService");
+            this.attachInterface(this, DESCRIPTOR);
         }
 
         public static IQuestionnaireService asInterface(IBinder obj) {
             if (obj == null) {
                 return null;
             } else {
-                IInterface iin = obj.queryLocalInterface("com.gardedex.sdk.IQuestionnaireService");
+                IInterface iin = obj.queryLocalInterface(DESCRIPTOR);
                 // In the same process the local object is called directly; otherwise every call
                 // goes through Proxy and crosses the binder.
-                return (IQuestionnaireService) (iin != null && iin instanceof IQuestionnaireService ? (IQuestionnaireService) iin : new Stub.Proxy(obj));
+                return iin instanceof IQuestionnaireService ? (IQuestionnaireService) iin : new Stub.Proxy(obj);
             }
         }
 
@@ -69,34 +65,32 @@ public interface IQuestionnaireService extends IInterface
         }
 
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
-            String descriptor = "com.gardedex.sdk.IQuestionnaireService";
-            List result;
+            List<QuestionnaireData> result;
             String appName;
             switch(code) {
-                case 1:
+                case TRANSACTION_getQuestionnaireData:
                     // Rejects parcels whose token differs from the one Proxy writes with
                     // writeInterfaceToken.
-                    data.enforceInterface(descriptor);
+                    data.enforceInterface(DESCRIPTOR);
                     appName = data.readString();
                     result = this.getQuestionnaireData(appName);
                     reply.writeNoException();
                     reply.writeTypedList(result);
                     return true;
-                case 2:
-                    data.enforceInterface(descriptor);
+                case TRANSACTION_uploadQuestionnaireResult:
+                    data.enforceInterface(DESCRIPTOR);
                     QuestionnaireData _arg0 = null;
                     // A leading int of 0 means null; this must mirror the 1/0 flag Proxy writes
                     // before the object.
                     if (0 != data.readInt()) {
-                        _arg0 = (QuestionnaireData)QuestionnaireData.CREATOR.createFromParcel(data);
+                        _arg0 = QuestionnaireData.CREATOR.createFromParcel(data);
                     }
 
                     this.uploadQuestionnaireResult(_arg0);
                     reply.writeNoException();
                     return true;
-                // Same value as IBinder.INTERFACE_TRANSACTION; it answers descriptor queries.
-                case 1598968902:
-                    reply.writeString(descriptor);
+                case INTERFACE_TRANSACTION:
+                    reply.writeString(DESCRIPTOR);
                     return true;
                 default:
                     return super.onTransact(code, data, reply, flags);
@@ -116,18 +110,18 @@ public interface IQuestionnaireService extends IInterface
             }
 
             public String getInterfaceDescriptor() {
-                return "com.gardedex.sdk.IQuestionnaireService";
+                return DESCRIPTOR;
             }
 
             public List<QuestionnaireData> getQuestionnaireData(String appName) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
 
-                List _result;
+                List<QuestionnaireData> _result;
                 try {
-                    data.writeInterfaceToken("com.gardedex.sdk.IQuestionnaireService");
+                    data.writeInterfaceToken(DESCRIPTOR);
                     data.writeString(appName);
-                    boolean _status = this.mRemote.transact(1, data, reply, 0);
+                    boolean _status = this.mRemote.transact(Stub.TRANSACTION_getQuestionnaireData, data, reply, 0);
                     // A false result means the remote did not handle the code, so a registered
                     // default implementation is used instead.
                     if (!_status && Stub.getDefaultImpl() != null) {
@@ -153,7 +147,7 @@ public interface IQuestionnaireService extends IInterface
                 Parcel reply = Parcel.obtain();
 
                 try {
-                    data.writeInterfaceToken("com.gardedex.sdk.IQuestionnaireService");
+                    data.writeInterfaceToken(DESCRIPTOR);
                     if (result != null) {
                         data.writeInt(1);
                         result.writeToParcel(data, 0);
@@ -161,7 +155,7 @@ public interface IQuestionnaireService extends IInterface
                         data.writeInt(0);
                     }
 
-                    boolean _status = this.mRemote.transact(2, data, reply, 0);
+                    boolean _status = this.mRemote.transact(Stub.TRANSACTION_uploadQuestionnaireResult, data, reply, 0);
                     if (!_status && Stub.getDefaultImpl() != null) {
                         Stub.getDefaultImpl().uploadQuestionnaireResult(result);
                     } else {
