@@ -287,9 +287,7 @@ public class QuestionnaireClient {
     }
 
     private QuestionTitleBean parseQuestionTitle(String jsonString) {
-        Gson gson = new Gson();
-        QuestionTitleBean bean = gson.fromJson(jsonString, QuestionTitleBean.class);
-        return bean;
+        return new Gson().fromJson(jsonString, QuestionTitleBean.class);
     }
 
     /**

@@ -25,8 +25,8 @@ public class QuestionnaireData implements Parcelable {
         return mQuestionnaire;
     }
 
-    public void setQuestionnaire(String title) {
-        this.mQuestionnaire = title;
+    public void setQuestionnaire(String questionnaire) {
+        this.mQuestionnaire = questionnaire;
     }
 
     public String getUrl() {

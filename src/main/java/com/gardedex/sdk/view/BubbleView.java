@@ -67,8 +67,8 @@ public class BubbleView {
         setListener();
     }
 
-    public void setOnClickListener(OnBubbleListener control){
-        this.mOnBubbleListener = control;
+    public void setOnClickListener(OnBubbleListener listener){
+        this.mOnBubbleListener = listener;
     }
 
     public interface OnBubbleListener {

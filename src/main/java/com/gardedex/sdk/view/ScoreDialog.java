@@ -147,8 +147,8 @@ public class ScoreDialog extends Dialog {
         return this;
     }
 
-    public ScoreDialog setOnClickListener(OnScoreListener control){
-        this.mOnScoreListener = control;
+    public ScoreDialog setOnClickListener(OnScoreListener listener){
+        this.mOnScoreListener = listener;
         return this;
     }
 
